@@ -185,7 +185,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 Map<String, Object> map = new WeakHashMap<>();
                 map.put("method", "getMeshDevices");
-                b_2 list = deviceStore.getRoomDevices(mark);
+                b_2 list = deviceStore.buildDeviceList(mark);
                 if (list != null) {
                     map.put("code", 1);
                     map.put("value", list.a());
@@ -208,7 +208,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 Map<String, Object> map = new WeakHashMap<>();
                 map.put("method", "getShowRooms");
-                b_2 list = deviceStore.getShowRooms();
+                b_2 list = deviceStore.buildRoomList();
                 if (list.size() > 0) {
                     map.put("code", 1);
                     map.put("value", list.a());
@@ -356,9 +356,9 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 MeshLogger.e("groupAddress=>" + groupAddress);
                 // An empty alias leaves the current alias unchanged, while the group is still set.
                 if (alias.length() != 0) {
-                    deviceStore.setAlias(meshAddress, alias);
+                    deviceStore.setDeviceName(meshAddress, alias);
                 }
-                deviceStore.setGroup(meshAddress, groupAddress, 0);
+                deviceStore.startSubscription(meshAddress, groupAddress, 0);
                 break;
             }
             case setDeviceRoomMethod: {
@@ -374,17 +374,17 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     int oldAddress = call.argument("oldAddress");
                     MeshLogger.e("oldAddress=>" + oldAddress);
                     // add to the new group once leaving the old one is done
-                    deviceStore.setOnDoneListener(new LightGroupController.OnDoneListener() {
+                    deviceStore.setCallback(new LightGroupController.OnDoneListener() {
                         @Override
                         public void onDone() {
                             MeshLogger.e("optDone=>" + newAddress);
-                            deviceStore.setGroup(mAddress, newAddress, 0);
+                            deviceStore.startSubscription(mAddress, newAddress, 0);
                         }
                     });
-                    deviceStore.setGroup(mAddress, oldAddress, 1);
+                    deviceStore.startSubscription(mAddress, oldAddress, 1);
                     return;
                 }
-                deviceStore.setGroup(mAddress, newAddress, 0);
+                deviceStore.startSubscription(mAddress, newAddress, 0);
                 break;
             }
             case setDeviceAliasMethod: {
@@ -393,7 +393,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 int address = call.argument("meshAddress");
                 String newAlias = call.argument("newAlias");
-                deviceStore.setAlias(address, newAlias);
+                deviceStore.setDeviceName(address, newAlias);
                 break;
             }
             case deviceInfoMethod: {
@@ -422,7 +422,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 // brightness to 100 percent.
                 isHsl = PrefsHelper.getBoolean(TelinkMeshApplication.getInstance(), "HSLMODEL" + optMeshAddress);
                 setLightness(100);
-                Object info = deviceStore.getNodeStatus(optMeshAddress);
+                Object info = deviceStore.getLightStatus(optMeshAddress);
                 result.success(info);
                 break;
             }
@@ -431,7 +431,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 // all pending handler posts.
                 optMeshAddress = 0;
                 if (deviceStore != null) {
-                    deviceStore.release();
+                    deviceStore.unregister();
                     deviceStore = null;
                 }
                 hasSetHsl = false;
@@ -489,7 +489,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 if (isHsl()) {
                     hasSetHsl = false;
                     isAdjustingHsl = true;
-                    int hslAddress = meshDevice.getElementAddress(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
+                    int hslAddress = meshDevice.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
                     int hsl_h = PrefsHelper.getInt(TelinkMeshApplication.getInstance(), "HUE" + address);//色相
                     int hsl_s = PrefsHelper.getInt(TelinkMeshApplication.getInstance(), "SAT" + address);//飽和度
                     int hsl_l = PrefsHelper.getInt(TelinkMeshApplication.getInstance(), "LIGHTNESS" + address);//亮度
@@ -558,7 +558,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 int address = call.argument("meshAddress");
                 MeshDevice meshDevice = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address);
-                int hslAddress = meshDevice.getElementAddress(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
+                int hslAddress = meshDevice.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
                 int r = call.argument("red");
                 int g = call.argument("green");
                 int b = call.argument("blue");
@@ -640,7 +640,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 int address2 = call.argument("meshAddress");
                 MeshDevice device2 = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address2);
                 List<RoomGroup> groups = TelinkMeshApplication.getInstance().getMeshNetwork().groups;
-                if (device2.groupAddresses == null || device2.groupAddresses.size() == 0) {
+                if (device2.subscriptions == null || device2.subscriptions.size() == 0) {
                     for (RoomGroup groupx : groups) {
                         groupx.selected = false;
                     }
@@ -649,7 +649,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 for (RoomGroup groupx : groups) {
                     groupx.selected = false;
-                    for (Integer integer : device2.groupAddresses) {
+                    for (Integer integer : device2.subscriptions) {
                         // The Integer is unboxed for the comparison, so values are compared, not
                         // references.
                         if (integer == groupx.address) {
@@ -693,7 +693,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 if (deviceStore == null) {
                     deviceStore = new LightGroupController();
                 }
-                deviceStore.requestSchedulers(address2);
+                deviceStore.syncTime(address2);
                 break;
             }
             case delDevSchedulerMethod: {
@@ -832,8 +832,8 @@ public class MeshFlutterPlugin implements EventListener<String> {
             case startOtaMethod: {
                 int address2 = call.argument("meshAddress");
                 // When no update is needed, nothing is started and no reply is sent.
-                if (OtaUpdater.getInstance().needsUpdate(address2)) {
-                    OtaUpdater.getInstance().setCallback(new OtaUpdater.OtaCallback() {
+                if (OtaUpdater.getInstance().canUpgrade(address2)) {
+                    OtaUpdater.getInstance().setListener(new OtaUpdater.OtaCallback() {
                         @Override
                         public void onProgress(int value) {
                             Map<String, Object> params = new WeakHashMap<>();
@@ -857,7 +857,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
             case otaCheckVersionMethod: {
                 // only the first device that needs an update is reported
                 for (MeshDevice device : TelinkMeshApplication.getInstance().getMeshNetwork().nodes) {
-                    if (OtaUpdater.getInstance().needsUpdate(device.meshAddress)) {
+                    if (OtaUpdater.getInstance().canUpgrade(device.meshAddress)) {
                         Map<String, Object> params = new WeakHashMap<>();
                         params.put("value", device.meshAddress);
                         params.put("event_type", "event_type_ota_notice_home");
@@ -1041,7 +1041,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 } else if (eventType.equals("com.galnetia.mesh.EVENT_TYPE_NODE_STATUS_CHANGED")) {//設備狀態改變
                     MeshDeviceEvent deviceEvent = (MeshDeviceEvent) event;
                     MeshDevice meshDevice = deviceEvent.getDevice();
-                    if (OtaUpdater.getInstance().needsUpdate(meshDevice.meshAddress)) {
+                    if (OtaUpdater.getInstance().canUpgrade(meshDevice.meshAddress)) {
                         Map<String, Object> params = new WeakHashMap<>();
                         params.put("value", meshDevice.meshAddress);
                         params.put("event_type", "event_type_ota_notice_home");
@@ -1175,7 +1175,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                         MeshService.getInstance().sendMeshMessage(onOffSetMessage);
                     } else if (isTempLevel) {
                         isTempLevel = false;
-                        int lightnessAddress = meshDevice.getElementAddress(MeshSigModel.SIG_MD_LIGHTNESS_S.modelId);
+                        int lightnessAddress = meshDevice.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHTNESS_S.modelId);
                         if (lightnessAddress != -1) {
                             MeshLogger.e("isTempLevel==" + eventType);
                             int appKeyIndex = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();

@@ -72,7 +72,7 @@ public class LightGroupController implements EventListener<String> {
         // Only subscription status is listened for here; the CTL and HSL listeners are added per
         // query in getLightStatus.
         TelinkMeshApplication.getInstance().addEventListener(ModelSubscriptionStatusMessage.class.getName(), this);
-        TelinkMeshApplication.getInstance().getMeshInfo().saveOrUpdate(TelinkMeshApplication.getInstance());
+        TelinkMeshApplication.getInstance().getMeshNetwork().save(TelinkMeshApplication.getInstance());
     }
 
 
@@ -96,7 +96,7 @@ public class LightGroupController implements EventListener<String> {
             node.putValue("meshAddress", deviceInfo.meshAddress);
             node.putValue("pid", deviceInfo.compositionData.pid);
             node.putValue("roomName", deviceInfo.getRoomName());
-            node.putValue("status", deviceInfo.getOnOffState());
+            node.putValue("status", deviceInfo.getOnOff());
             node.putValue("modelNo", TelinkMeshApplication.getInstance().getModelNo(deviceInfo.compositionData.pid));
             nodeList.add(node);
         }
@@ -128,7 +128,7 @@ public class LightGroupController implements EventListener<String> {
             sendOptResult(true);
             return;
         }
-        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(meshAddress);
+        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(meshAddress);
 
         // devices with pid 101 subscribe to a mapped group address
         if (deviceInfo.compositionData.pid == 101) {
@@ -148,8 +148,8 @@ public class LightGroupController implements EventListener<String> {
     }
 
     public boolean setDeviceName(int meshAddress,String newName) {
-        TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(meshAddress).setName(newName);
-        TelinkMeshApplication.getInstance().getMeshInfo().saveOrUpdate(context);
+        TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(meshAddress).setName(newName);
+        TelinkMeshApplication.getInstance().getMeshNetwork().save(context);
         return false;
     }
 
@@ -159,7 +159,7 @@ public class LightGroupController implements EventListener<String> {
      */
     public ResultList buildRoomList() {
         ResultList nodeList = new ResultList();
-        List<RoomGroup> allRoomList = TelinkMeshApplication.getInstance().getMeshInfo().groups;
+        List<RoomGroup> allRoomList = TelinkMeshApplication.getInstance().getMeshNetwork().groups;
         if (allRoomList.size() > 0) {
             for (RoomGroup childRoomInfo : allRoomList) {
                 if (childRoomInfo.address == 0xffff) {
@@ -181,7 +181,7 @@ public class LightGroupController implements EventListener<String> {
 
                 // The stored room name is mapped to a string resource id, so the shown name comes
                 // from resources.
-                int res = TelinkMeshApplication.getInstance().getMappedId(childRoomInfo.name);
+                int res = TelinkMeshApplication.getInstance().getGroupNameResId(childRoomInfo.name);
                 node.putValue("roomName",TelinkMeshApplication.getInstance().getString(res));
                 node.putValue("roomAddress",childRoomInfo.address);
                 nodeList.add(node);
@@ -196,7 +196,7 @@ public class LightGroupController implements EventListener<String> {
      */
     public String getLightStatus(int strAddress) {
 
-        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(strAddress);
+        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(strAddress);
         if (deviceInfo == null) {
             return "";
         }
@@ -210,7 +210,7 @@ public class LightGroupController implements EventListener<String> {
         TelinkMeshApplication.getInstance().addEventListener(CtlStatusMessage.class.getName(),this);
 
         MeshService meshService = MeshService.getInstance();
-        int temp = TelinkMeshApplication.getInstance().getMeshInfo().getDefaultAppKeyIndex();
+        int temp = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();
         int ctlSrc = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_CTL_S.modelId);
         int hslSrc = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
 
@@ -243,9 +243,9 @@ public class LightGroupController implements EventListener<String> {
             }
         }
 
-        int currentOnoff = deviceInfo.getOnOffState();
-        SparseBooleanArray lumArray = deviceInfo.getLumEleInfo();
-        SparseBooleanArray tempArray = deviceInfo.getTempEleInfo();
+        int currentOnoff = deviceInfo.getOnOff();
+        SparseBooleanArray lumArray = deviceInfo.getLumElements();
+        SparseBooleanArray tempArray = deviceInfo.getTempElements();
 
         ResultMap node = new ResultMap();
         // With Bluetooth off, only onoff = -1 is returned and the other keys are absent.
@@ -254,7 +254,7 @@ public class LightGroupController implements EventListener<String> {
         }else{
             node.putValue("onoff",currentOnoff);
             // lum is 0 in HSL mode and -1 when the device has no lightness element info.
-            node.putValue("lum",MeshFlutterPlugin.getInstance().isHslMode() ? 0 : ((lumArray != null) ? deviceInfo.lum : -1));
+            node.putValue("lum",MeshFlutterPlugin.getInstance().isHsl() ? 0 : ((lumArray != null) ? deviceInfo.lum : -1));
             node.putValue("temp",((tempArray != null) ? deviceInfo.temp : -1));
             node.putValue("hslEleAdr",hslSrc);
         }
@@ -266,7 +266,7 @@ public class LightGroupController implements EventListener<String> {
      * has none.
      */
     public void syncTime(int strAddress) {
-        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(strAddress);
+        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(strAddress);
         long time = MeshUtils.getTaiTime();
         int zone = TimeZoneHelper.getZoneOffset();
         int eleAdr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_TIME_S.modelId);
@@ -274,7 +274,7 @@ public class LightGroupController implements EventListener<String> {
             MeshLogger.e("Time Model Not Found !");
             return;
         }
-        TimeSetMessage timeSetMessage = TimeSetMessage.getSimple(eleAdr, TelinkMeshApplication.getInstance().getMeshInfo().getDefaultAppKeyIndex(), time, zone, 1);
+        TimeSetMessage timeSetMessage = TimeSetMessage.getSimple(eleAdr, TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex(), time, zone, 1);
         String logTime = "setTime time: " + time + " zone " + zone;
         MeshLogger.d(MeshService.getInstance().sendMeshMessage(timeSetMessage) ? logTime : "setTime fail");
     }
@@ -308,15 +308,15 @@ public class LightGroupController implements EventListener<String> {
                 MeshLogger.e("HSLMODEL" + statusAddress + "==isHsl = " + isHsl);
 
                 if (isHsl) {
-                    MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(statusAddress);
+                    MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(statusAddress);
                     if (deviceInfo != null) {
                         MeshService meshService = MeshService.getInstance();
-                        int temp = TelinkMeshApplication.getInstance().getMeshInfo().getDefaultAppKeyIndex();
+                        int temp = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();
                         int hslQueryAdr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
 
                         if (hslQueryAdr != -1) {
                             HslGetMessage hslGetMessage = HslGetMessage.getSimple(hslQueryAdr, temp, 0);
-                            MeshFlutterPlugin.getInstance().setHslMode(true);
+                            MeshFlutterPlugin.getInstance().setHsl(true);
                             meshService.sendMeshMessage(hslGetMessage);
                         } else {
                             waitingStatus = false;
@@ -378,7 +378,7 @@ public class LightGroupController implements EventListener<String> {
      * the cached subscriptions and the room selection.
      */
     private void subscribeNextModel(int meshAddress) {
-        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(meshAddress);
+        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(meshAddress);
         MeshLogger.e(models.length + "==setNextModel--modelIndex-->" + modelIndex);
 
         if (modelIndex > models.length - 1) {
@@ -399,7 +399,7 @@ public class LightGroupController implements EventListener<String> {
 
             // Each room ends up selected exactly when the device's cached subscriptions contain
             // its address.
-            List<RoomGroup> allRoomList = TelinkMeshApplication.getInstance().getMeshInfo().groups;
+            List<RoomGroup> allRoomList = TelinkMeshApplication.getInstance().getMeshNetwork().groups;
             if (deviceInfo.subscriptions==null || deviceInfo.subscriptions.size()==0){
                 for (RoomGroup roomGroup : allRoomList
                 ) {

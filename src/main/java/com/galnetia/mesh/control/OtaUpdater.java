@@ -97,7 +97,7 @@ public class OtaUpdater
     if (targetDevice != null) {
       targetDevice.compositionData.vid = binVid;
       targetDevice.setName("");
-      TelinkMeshApplication.getInstance().getMeshInfo().saveOrUpdate(TelinkMeshApplication.getInstance());
+      TelinkMeshApplication.getInstance().getMeshNetwork().save(TelinkMeshApplication.getInstance());
     }
   }
 
@@ -111,9 +111,9 @@ public class OtaUpdater
    * than 11.
    */
   public boolean canUpgrade(int meshAddress) {
-    targetDevice = TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(meshAddress);
+    targetDevice = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(meshAddress);
     if (targetDevice != null && !updating
-        && targetDevice.getOnOffState() != -1
+        && targetDevice.getOnOff() != -1
         && targetDevice.compositionData.vid != 11
         && targetDevice.compositionData.pid == 201){
 
@@ -159,7 +159,7 @@ public class OtaUpdater
       CompositionData compositionData = statusMessage.getCompositionData();
       // Replaces the composition data of whichever device canUpgrade selected last.
       targetDevice.compositionData = compositionData;
-      TelinkMeshApplication.getInstance().getMeshInfo().saveOrUpdate(TelinkMeshApplication.getInstance());
+      TelinkMeshApplication.getInstance().getMeshNetwork().save(TelinkMeshApplication.getInstance());
       return;
     }
     switch (event.getType()) {

@@ -1,0 +1,14 @@
+// Stand-in for the mesh device library (no radio): light CTL get message.
+package com.telink.ble.mesh.core.message.lighting;
+
+import com.telink.ble.mesh.core.message.MeshMessage;
+
+public class CtlGetMessage extends MeshMessage {
+    public static CtlGetMessage getSimple(int destinationAddress, int appKeyIndex, int rspMax) {
+        CtlGetMessage message = new CtlGetMessage();
+        message.destinationAddress = destinationAddress;
+        message.appKeyIndex = appKeyIndex;
+        message.responseMax = rspMax;
+        return message;
+    }
+}

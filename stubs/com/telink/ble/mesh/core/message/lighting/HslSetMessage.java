@@ -1,0 +1,40 @@
+// Stand-in for the mesh device library (no radio): light HSL set message.
+package com.telink.ble.mesh.core.message.lighting;
+
+import com.telink.ble.mesh.core.message.MeshMessage;
+
+public class HslSetMessage extends MeshMessage {
+    private int lightness;
+    private int hue;
+    private int saturation;
+    private boolean ack;
+
+    public static HslSetMessage getSimple(int destinationAddress, int appKeyIndex, int lightness, int hue,
+                                          int saturation, boolean ack, int rspMax) {
+        HslSetMessage message = new HslSetMessage();
+        message.destinationAddress = destinationAddress;
+        message.appKeyIndex = appKeyIndex;
+        message.lightness = lightness;
+        message.hue = hue;
+        message.saturation = saturation;
+        message.ack = ack;
+        message.responseMax = rspMax;
+        return message;
+    }
+
+    public int getLightness() {
+        return lightness;
+    }
+
+    public int getHue() {
+        return hue;
+    }
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    public boolean isAck() {
+        return ack;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the mesh device library (no radio): vendor power get message.
+package com.telink.ble.mesh.core.message.vendor;
+
+import com.telink.ble.mesh.core.message.MeshMessage;
+
+public class VDPowerGetMessage extends MeshMessage {
+    private int tid;
+    private boolean ack;
+
+    public static VDPowerGetMessage getSimple(int destinationAddress, int appKeyIndex, int tid, boolean ack,
+                                              int rspMax) {
+        VDPowerGetMessage message = new VDPowerGetMessage();
+        message.destinationAddress = destinationAddress;
+        message.appKeyIndex = appKeyIndex;
+        message.tid = tid;
+        message.ack = ack;
+        message.responseMax = rspMax;
+        return message;
+    }
+
+    public int getTid() {
+        return tid;
+    }
+
+    public boolean isAck() {
+        return ack;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the mesh device library (no radio): vendor power set message.
+package com.telink.ble.mesh.core.message.vendor;
+
+import com.telink.ble.mesh.core.message.MeshMessage;
+
+public class VDPowerSetMessage extends MeshMessage {
+    private byte power;
+    private boolean ack;
+
+    public static VDPowerSetMessage getSimple(int destinationAddress, int appKeyIndex, byte power, boolean ack,
+                                              int rspMax) {
+        VDPowerSetMessage message = new VDPowerSetMessage();
+        message.destinationAddress = destinationAddress;
+        message.appKeyIndex = appKeyIndex;
+        message.power = power;
+        message.ack = ack;
+        message.responseMax = rspMax;
+        return message;
+    }
+
+    public byte getPower() {
+        return power;
+    }
+
+    public boolean isAck() {
+        return ack;
+    }
+}
