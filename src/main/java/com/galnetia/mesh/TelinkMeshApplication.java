@@ -6,10 +6,12 @@ import com.galnetia.mesh.model.MeshDevice;
 import com.galnetia.mesh.model.MeshDeviceEvent;
 import com.galnetia.mesh.model.MeshNetwork;
 import com.galnetia.mesh.model.TimeZoneHelper;
+import com.telink.ble.mesh.core.message.MeshSigModel;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.StatusMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
 import com.telink.ble.mesh.core.message.lighting.CtlTemperatureStatusMessage;
+import com.telink.ble.mesh.core.message.lighting.LightnessGetMessage;
 import com.telink.ble.mesh.core.message.lighting.LightnessStatusMessage;
 import com.telink.ble.mesh.foundation.Event;
 import com.telink.ble.mesh.foundation.EventHandler;
@@ -116,6 +118,13 @@ public class TelinkMeshApplication extends Application implements EventHandler {
             if (device.getOnOff() != onOff) {
                 device.setOnOff(onOff);
                 dispatchEvent(new MeshDeviceEvent(this, MeshDeviceEvent.EVENT_TYPE_NODE_STATUS_CHANGED, device));
+            }
+            // a node switched on by the plugin that asked for it reports its brightness next
+            int lumAdr = device.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHTNESS_S.modelId);
+            if (onOff == 1 && MeshFlutterPlugin.getInstance().isNeedGetLum() && lumAdr != -1) {
+                MeshFlutterPlugin.getInstance().setNeedGetLum(false);
+                MeshService.getInstance().sendMeshMessage(
+                        LightnessGetMessage.getSimple(lumAdr, meshNetwork.getDefaultAppKeyIndex(), 1));
             }
         } else if (status instanceof LightnessStatusMessage) {
             device.lum = TimeZoneHelper.lightnessToLum(((LightnessStatusMessage) status).getPresentLightness());

@@ -8,6 +8,7 @@ import com.galnetia.mesh.model.MeshDevice;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.message.config.NodeResetStatusMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffSetMessage;
+import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
 import com.telink.ble.mesh.core.message.lighting.CtlGetMessage;
 import com.telink.ble.mesh.core.message.lighting.CtlStatusMessage;
 import com.telink.ble.mesh.core.message.lighting.CtlTemperatureSetMessage;
@@ -121,7 +122,7 @@ public class ControlTest extends MeshRun {
     }
 
     @Test
-    public void tempLevelSendsTheRawLevelThenAsksLightness() {
+    public void tempLevelSendsTheRawLevelThenAsksLightnessOnceOn() {
         call("getNodeStatus", "meshAddress", 2);
         call("setTempLevel", "meshAddress", 2, "level", 4000);
         assertEquals(4000, ((CtlTemperatureSetMessage) last()).getTemperature());
@@ -130,6 +131,8 @@ public class ControlTest extends MeshRun {
         lamp.setOnOff(0);
         status(3, new CtlTemperatureStatusMessage(4000, 0));
         assertEquals(1, ((OnOffSetMessage) last()).getOnOff());
+        status(2, new OnOffStatusMessage(1));
+        assertEquals(2, ((LightnessGetMessage) last()).getDestinationAddress());
     }
 
     @Test

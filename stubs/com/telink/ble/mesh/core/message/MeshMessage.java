@@ -6,6 +6,13 @@ public class MeshMessage {
     protected int appKeyIndex;
     protected int responseMax;
 
+    protected static <T extends MeshMessage> T address(T message, int destinationAddress, int appKeyIndex, int rspMax) {
+        message.destinationAddress = destinationAddress;
+        message.appKeyIndex = appKeyIndex;
+        message.responseMax = rspMax;
+        return message;
+    }
+
     public int getDestinationAddress() {
         return destinationAddress;
     }

@@ -5,10 +5,6 @@ import com.telink.ble.mesh.core.message.MeshMessage;
 
 public class OnOffGetMessage extends MeshMessage {
     public static OnOffGetMessage getSimple(int destinationAddress, int appKeyIndex, int rspMax) {
-        OnOffGetMessage message = new OnOffGetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
-        message.responseMax = rspMax;
-        return message;
+        return address(new OnOffGetMessage(), destinationAddress, appKeyIndex, rspMax);
     }
 }

@@ -9,12 +9,9 @@ public class OnOffSetMessage extends MeshMessage {
 
     public static OnOffSetMessage getSimple(int destinationAddress, int appKeyIndex, int onOff, boolean ack,
                                             int rspMax) {
-        OnOffSetMessage message = new OnOffSetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        OnOffSetMessage message = address(new OnOffSetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.onOff = onOff;
         message.ack = ack;
-        message.responseMax = rspMax;
         return message;
     }
 

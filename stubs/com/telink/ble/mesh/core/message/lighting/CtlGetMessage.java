@@ -5,10 +5,6 @@ import com.telink.ble.mesh.core.message.MeshMessage;
 
 public class CtlGetMessage extends MeshMessage {
     public static CtlGetMessage getSimple(int destinationAddress, int appKeyIndex, int rspMax) {
-        CtlGetMessage message = new CtlGetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
-        message.responseMax = rspMax;
-        return message;
+        return address(new CtlGetMessage(), destinationAddress, appKeyIndex, rspMax);
     }
 }

@@ -10,13 +10,10 @@ public class CtlTemperatureSetMessage extends MeshMessage {
 
     public static CtlTemperatureSetMessage getSimple(int destinationAddress, int appKeyIndex, int temperature,
                                                      int deltaUV, boolean ack, int rspMax) {
-        CtlTemperatureSetMessage message = new CtlTemperatureSetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        CtlTemperatureSetMessage message = address(new CtlTemperatureSetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.temperature = temperature;
         message.deltaUV = deltaUV;
         message.ack = ack;
-        message.responseMax = rspMax;
         return message;
     }
 

@@ -5,10 +5,6 @@ import com.telink.ble.mesh.core.message.MeshMessage;
 
 public class HslGetMessage extends MeshMessage {
     public static HslGetMessage getSimple(int destinationAddress, int appKeyIndex, int rspMax) {
-        HslGetMessage message = new HslGetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
-        message.responseMax = rspMax;
-        return message;
+        return address(new HslGetMessage(), destinationAddress, appKeyIndex, rspMax);
     }
 }

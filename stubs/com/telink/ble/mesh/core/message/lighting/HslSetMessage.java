@@ -11,14 +11,11 @@ public class HslSetMessage extends MeshMessage {
 
     public static HslSetMessage getSimple(int destinationAddress, int appKeyIndex, int lightness, int hue,
                                           int saturation, boolean ack, int rspMax) {
-        HslSetMessage message = new HslSetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        HslSetMessage message = address(new HslSetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.lightness = lightness;
         message.hue = hue;
         message.saturation = saturation;
         message.ack = ack;
-        message.responseMax = rspMax;
         return message;
     }
 

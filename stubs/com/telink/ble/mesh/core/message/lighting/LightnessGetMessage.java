@@ -5,10 +5,6 @@ import com.telink.ble.mesh.core.message.MeshMessage;
 
 public class LightnessGetMessage extends MeshMessage {
     public static LightnessGetMessage getSimple(int destinationAddress, int appKeyIndex, int rspMax) {
-        LightnessGetMessage message = new LightnessGetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
-        message.responseMax = rspMax;
-        return message;
+        return address(new LightnessGetMessage(), destinationAddress, appKeyIndex, rspMax);
     }
 }

@@ -9,12 +9,9 @@ public class LightnessSetMessage extends MeshMessage {
 
     public static LightnessSetMessage getSimple(int destinationAddress, int appKeyIndex, int lightness, boolean ack,
                                                 int rspMax) {
-        LightnessSetMessage message = new LightnessSetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        LightnessSetMessage message = address(new LightnessSetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.lightness = lightness;
         message.ack = ack;
-        message.responseMax = rspMax;
         return message;
     }
 

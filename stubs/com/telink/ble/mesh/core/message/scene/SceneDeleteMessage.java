@@ -1,28 +1,8 @@
 // Stand-in for the mesh device library (no radio): scene delete message.
 package com.telink.ble.mesh.core.message.scene;
 
-import com.telink.ble.mesh.core.message.MeshMessage;
-
-public class SceneDeleteMessage extends MeshMessage {
-    private int sceneId;
-    private boolean ack;
-
-    public static SceneDeleteMessage getSimple(int destinationAddress, int appKeyIndex, int sceneId, boolean ack,
-                                               int rspMax) {
-        SceneDeleteMessage message = new SceneDeleteMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
-        message.sceneId = sceneId;
-        message.ack = ack;
-        message.responseMax = rspMax;
-        return message;
-    }
-
-    public int getSceneId() {
-        return sceneId;
-    }
-
-    public boolean isAck() {
-        return ack;
+public class SceneDeleteMessage extends SceneMessage {
+    public static SceneDeleteMessage getSimple(int destinationAddress, int appKeyIndex, int sceneId, boolean ack, int rspMax) {
+        return scene(new SceneDeleteMessage(), destinationAddress, appKeyIndex, sceneId, ack, rspMax);
     }
 }

@@ -1,28 +1,8 @@
 // Stand-in for the mesh device library (no radio): scene recall message.
 package com.telink.ble.mesh.core.message.scene;
 
-import com.telink.ble.mesh.core.message.MeshMessage;
-
-public class SceneRecallMessage extends MeshMessage {
-    private int sceneId;
-    private boolean ack;
-
-    public static SceneRecallMessage getSimple(int destinationAddress, int appKeyIndex, int sceneId, boolean ack,
-                                               int rspMax) {
-        SceneRecallMessage message = new SceneRecallMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
-        message.sceneId = sceneId;
-        message.ack = ack;
-        message.responseMax = rspMax;
-        return message;
-    }
-
-    public int getSceneId() {
-        return sceneId;
-    }
-
-    public boolean isAck() {
-        return ack;
+public class SceneRecallMessage extends SceneMessage {
+    public static SceneRecallMessage getSimple(int destinationAddress, int appKeyIndex, int sceneId, boolean ack, int rspMax) {
+        return scene(new SceneRecallMessage(), destinationAddress, appKeyIndex, sceneId, ack, rspMax);
     }
 }

@@ -10,12 +10,9 @@ public class SchedulerActionSetMessage extends MeshMessage {
 
     public static SchedulerActionSetMessage getSimple(int destinationAddress, int appKeyIndex, Scheduler scheduler,
                                                       boolean ack, int rspMax) {
-        SchedulerActionSetMessage message = new SchedulerActionSetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        SchedulerActionSetMessage message = address(new SchedulerActionSetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.scheduler = scheduler;
         message.ack = ack;
-        message.responseMax = rspMax;
         return message;
     }
 

@@ -9,12 +9,9 @@ public class TimeSetMessage extends MeshMessage {
 
     public static TimeSetMessage getSimple(int destinationAddress, int appKeyIndex, long taiSeconds, int zoneOffset,
                                            int rspMax) {
-        TimeSetMessage message = new TimeSetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        TimeSetMessage message = address(new TimeSetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.taiSeconds = taiSeconds;
         message.zoneOffset = zoneOffset;
-        message.responseMax = rspMax;
         return message;
     }
 

@@ -9,12 +9,9 @@ public class VDPowerGetMessage extends MeshMessage {
 
     public static VDPowerGetMessage getSimple(int destinationAddress, int appKeyIndex, int tid, boolean ack,
                                               int rspMax) {
-        VDPowerGetMessage message = new VDPowerGetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        VDPowerGetMessage message = address(new VDPowerGetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.tid = tid;
         message.ack = ack;
-        message.responseMax = rspMax;
         return message;
     }
 

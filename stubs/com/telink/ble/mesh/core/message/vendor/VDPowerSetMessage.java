@@ -9,12 +9,9 @@ public class VDPowerSetMessage extends MeshMessage {
 
     public static VDPowerSetMessage getSimple(int destinationAddress, int appKeyIndex, byte power, boolean ack,
                                               int rspMax) {
-        VDPowerSetMessage message = new VDPowerSetMessage();
-        message.destinationAddress = destinationAddress;
-        message.appKeyIndex = appKeyIndex;
+        VDPowerSetMessage message = address(new VDPowerSetMessage(), destinationAddress, appKeyIndex, rspMax);
         message.power = power;
         message.ack = ack;
-        message.responseMax = rspMax;
         return message;
     }
 
