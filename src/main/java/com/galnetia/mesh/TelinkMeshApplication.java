@@ -104,7 +104,7 @@ public class TelinkMeshApplication extends Application implements EventHandler {
     private void updateNode(NotificationMessage message) {
         MeshDevice device = null;
         for (MeshDevice node : meshNetwork.nodes) {
-            int elements = node.compositionData == null ? 1 : node.compositionData.elements.size();
+            int elements = node.compositionData.elements.size();
             if (message.getSrc() >= node.meshAddress && message.getSrc() < node.meshAddress + elements) {
                 device = node;
             }

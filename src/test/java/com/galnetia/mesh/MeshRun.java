@@ -8,7 +8,6 @@ import com.galnetia.mesh.control.OtaUpdater;
 import com.galnetia.mesh.model.MeshDevice;
 import com.idlefish.flutterboost.c_2;
 import com.telink.ble.mesh.core.message.MeshMessage;
-import com.telink.ble.mesh.core.message.MeshSigModel;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.StatusMessage;
 import com.telink.ble.mesh.entity.CompositionData;
@@ -113,9 +112,5 @@ public abstract class MeshRun {
     public void status(int src, StatusMessage message) {
         app.onEventHandle(new StatusNotificationEvent(this, new NotificationMessage(src, 1, message)));
         idle(0);
-    }
-
-    public static int model(MeshSigModel model) {
-        return model.modelId;
     }
 }

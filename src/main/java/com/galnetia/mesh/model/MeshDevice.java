@@ -68,7 +68,7 @@ public class MeshDevice {
     /** The element addresses holding the model, null if none. */
     private SparseBooleanArray getElements(int modelId) {
         SparseBooleanArray array = new SparseBooleanArray();
-        for (int i = 0; compositionData != null && i < compositionData.elements.size(); i++) {
+        for (int i = 0; i < compositionData.elements.size(); i++) {
             for (int id : compositionData.elements.get(i).sigModels) {
                 if (id == modelId) {
                     array.put(meshAddress + i, true);
