@@ -10,6 +10,7 @@ import com.telink.ble.mesh.core.message.MeshSigModel;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.StatusMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
+import com.telink.ble.mesh.core.message.lighting.CtlStatusMessage;
 import com.telink.ble.mesh.core.message.lighting.CtlTemperatureStatusMessage;
 import com.telink.ble.mesh.core.message.lighting.LightnessGetMessage;
 import com.telink.ble.mesh.core.message.lighting.LightnessStatusMessage;
@@ -130,6 +131,14 @@ public class TelinkMeshApplication extends Application implements EventHandler {
             device.lum = TimeZoneHelper.lightnessToLum(((LightnessStatusMessage) status).getPresentLightness());
         } else if (status instanceof CtlTemperatureStatusMessage) {
             device.temp = TimeZoneHelper.temperatureToPercent(((CtlTemperatureStatusMessage) status).getPresentTemperature());
+        } else if (status instanceof CtlStatusMessage) {
+            int lum = TimeZoneHelper.lightnessToLum(((CtlStatusMessage) status).getPresentLightness());
+            int temp = TimeZoneHelper.temperatureToPercent(((CtlStatusMessage) status).getPresentTemperature());
+            if (device.lum != lum || device.temp != temp) {
+                device.lum = lum;
+                device.temp = temp;
+                dispatchEvent(new MeshDeviceEvent(this, MeshDeviceEvent.EVENT_TYPE_NODE_STATUS_CHANGED, device));
+            }
         }
     }
 

@@ -60,6 +60,11 @@ public class ControlTest extends MeshRun {
         String status = (String) call("getNodeStatus", "meshAddress", 2).value;
         assertTrue(status, status.contains("\"onoff\":1") && status.contains("\"lum\":40") && status.contains("\"hslEleAdr\":2"));
         assertEquals(2, sent(CtlGetMessage.class).get(0).getDestinationAddress());
+        status(2, new CtlStatusMessage(32768, 6560));
+        assertEquals(2, event("event_type_status_change").get("target"));
+        assertTrue(statusValue(), statusValue().contains("\"lum\":50") && statusValue().contains("\"temp\":30"));
+        status = (String) call("getNodeStatus", "meshAddress", 2).value;
+        assertTrue(status, status.contains("\"lum\":50") && status.contains("\"temp\":30"));
     }
 
     @Test
