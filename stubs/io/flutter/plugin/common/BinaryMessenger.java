@@ -1,8 +1,10 @@
 // Stand-in for Flutter's messenger, playing the Dart side: it keeps each channel's handler and lets a
-// run call a method by name with arguments and read the reply.
+// run call a method by name with arguments and read the reply, which only takes what Flutter's
+// standard codec encodes.
 package io.flutter.plugin.common;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BinaryMessenger {
@@ -28,8 +30,21 @@ public class BinaryMessenger {
 
         @Override
         public void success(Object result) {
+            encodable(result);
             value = result;
             replied = true;
+        }
+
+        /** As Flutter's standard codec, takes only null, booleans, numbers, strings, arrays, lists and maps. */
+        private static void encodable(Object value) {
+            if (value instanceof List<?> list) {
+                list.forEach(Reply::encodable);
+            } else if (value instanceof Map<?, ?> map) {
+                map.forEach((k, v) -> { encodable(k); encodable(v); });
+            } else if (!(value == null || value instanceof Boolean || value instanceof Number || value instanceof String
+                    || value instanceof byte[] || value instanceof int[] || value instanceof long[] || value instanceof double[])) {
+                throw new IllegalArgumentException("Unsupported value: " + value);
+            }
         }
 
         @Override

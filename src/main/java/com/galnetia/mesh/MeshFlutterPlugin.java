@@ -126,6 +126,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
     private LightGroupController deviceStore;
     private Provisioner provisioner;
     private Scheduler scheduler;
+    private int schedulerAddress;
     /**
      * The no-argument Handler binds to the Looper of the thread that first loads this class,
      * because instance is created during static initialisation.
@@ -600,13 +601,11 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 // reset.
                 NodeResetMessage nodeResetMessage = new NodeResetMessage(optMeshAddress);
                 MeshService.getInstance().sendMeshMessage(nodeResetMessage);
+                int resetAddress = optMeshAddress;
                 runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This reads optMeshAddress when the runnable runs, not when it was
-                        // posted. If another call changes the field within the 500 ms, that other
-                        // address is deleted.
-                        deleteDevice(optMeshAddress);
+                        deleteDevice(resetAddress);
                     }
                 }, 500);
                 break;
@@ -658,12 +657,13 @@ public class MeshFlutterPlugin implements EventListener<String> {
                         }
                     }
                 }
-                result.success(groups);
+                result.success(b_2.c(a_2.a(groups)).a());
                 break;
             }
             case setSchedulerMethod: {
                 SchedulerController controller = new SchedulerController();
                 optMeshAddress = call.argument("meshAddress");
+                schedulerAddress = optMeshAddress;
                 scheduler = controller.setScheduler(call);
                 boolean setTimer;
                 if (scheduler == null) {
@@ -758,8 +758,8 @@ public class MeshFlutterPlugin implements EventListener<String> {
                         if (res.success) {
                             String info = res.data;
                             // The upload callback may run off the main thread, and Flutter results
-                            // are delivered on the main thread, so the reply is posted. A failed
-                            // request, a missing body or an unsuccessful response sends no reply.
+                            // are delivered on the main thread, so the reply is posted. A missing
+                            // body or an unsuccessful response sends no reply.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -773,6 +773,13 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     @Override
                     public void a(e call, IOException exception) {
                         MeshLogger.d("upload fail: " + exception.toString());
+                        // a failed request replies an empty string
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                result.success("");
+                            }
+                        });
                     }
                 });
                 break;
@@ -1062,16 +1069,17 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     deleteDevice(optMeshAddress);
                     return;
                 } else if (eventType.equals(NodeResetStatusMessage.class.getName())) {
-                    deleteDevice(optMeshAddress);
+                    deleteDevice(((StatusNotificationEvent) event).getNotificationMessage().getSrc());
                     return;
                 } else if (eventType.equals(SchedulerActionStatusMessage.class.getName())) {
-                    // The scheduler is saved to the open device only when the reported index
-                    // matches the one last set. The scheduler event is sent to Flutter either way.
+                    // The scheduler is saved to the device it was set on only when the reported
+                    // index matches the one last set. The scheduler event is sent to Flutter
+                    // either way.
                     if (scheduler != null) {
                         SchedulerActionStatusMessage actionStatusMessage = (SchedulerActionStatusMessage) ((StatusNotificationEvent) event).getNotificationMessage().getStatusMessage();
                         Scheduler scheduler2 = actionStatusMessage.getScheduler();
                         if (scheduler.getIndex() == scheduler2.getIndex()) {
-                            TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(optMeshAddress).saveScheduler(scheduler);
+                            TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(schedulerAddress).saveScheduler(scheduler);
                             TelinkMeshApplication.getInstance().getMeshNetwork().save(TelinkMeshApplication.getInstance());
                         }
                     }

@@ -76,6 +76,12 @@ public class ControlTest extends MeshRun {
         status(2, new HslStatusMessage(30000, 100, 200));
         assertEquals(50, MeshFlutterPlugin.getInstance().getLightness());
         assertTrue(statusValue(), statusValue().contains("\"lum\":50"));
+        addNode(6, 201, 1, new int[][]{{0x1000, 0x1307}});
+        PrefsHelper.putBoolean(app, true, "HSLMODEL6");
+        PrefsHelper.putInt(app, 40000, "LIGHTNESS6");
+        call("getNodeStatus", "meshAddress", 6);
+        status(6, new HslStatusMessage(10000, 0, 0));
+        assertTrue(statusValue(), statusValue().contains("\"lum\":25"));
     }
 
     @Test

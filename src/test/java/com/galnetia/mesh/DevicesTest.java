@@ -8,6 +8,7 @@ import com.galnetia.mesh.model.RoomGroup;
 import com.telink.ble.mesh.core.message.config.ModelSubscriptionSetMessage;
 import com.telink.ble.mesh.core.message.config.ModelSubscriptionStatusMessage;
 import com.telink.ble.mesh.core.message.config.NodeResetMessage;
+import com.telink.ble.mesh.core.message.config.NodeResetStatusMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffGetMessage;
 
 import org.junit.Before;
@@ -60,10 +61,11 @@ public class DevicesTest extends MeshRun {
 
     @Test
     public void groupInfosSelectTheSubscribedGroups() {
-        List<?> groups = (List<?>) call("getGroupInfos", "meshAddress", 2).value;
-        for (Object group : groups) {
-            assertEquals(((RoomGroup) group).address == 0xC000, ((RoomGroup) group).selected);
+        String groups = (String) call("getGroupInfos", "meshAddress", 2).value;
+        for (RoomGroup group : app.getMeshNetwork().groups) {
+            assertEquals(group.address == 0xC000, group.selected);
         }
+        assertEquals(groups, 2, groups.split("\"selected\":true").length);
     }
 
     @Test
@@ -128,12 +130,23 @@ public class DevicesTest extends MeshRun {
     public void kickOutResetsThenRemovesTheNode() {
         PrefsHelper.putInt(app, 7, "HUE2");
         call("kickOut", "meshAddress", 2);
+        call("getNodeStatus", "meshAddress", 4);
         assertEquals(2, sent(NodeResetMessage.class).get(0).getDestinationAddress());
         assertNotNull(app.getMeshNetwork().getDevice(2));
         idle(500);
         assertNull(MeshNetwork.load(app).getDevice(2));
+        assertNotNull(app.getMeshNetwork().getDevice(4));
         assertEquals(2, event("event_type_delete_device").get("meshAddress"));
         assertEquals(0, PrefsHelper.getInt(app, "HUE2"));
+    }
+
+    @Test
+    public void theResetAnswerRemovesTheNodeThatSentIt() {
+        call("kickOut", "meshAddress", 2);
+        call("getNodeStatus", "meshAddress", 4);
+        status(2, new NodeResetStatusMessage());
+        assertNull(app.getMeshNetwork().getDevice(2));
+        assertNotNull(app.getMeshNetwork().getDevice(4));
     }
 
     @Test

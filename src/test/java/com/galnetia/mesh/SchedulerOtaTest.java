@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import com.galnetia.mesh.model.MeshDevice;
 import com.galnetia.mesh.model.MeshNetwork;
+import com.telink.ble.mesh.core.message.config.CompositionDataStatusMessage;
 import com.telink.ble.mesh.core.message.firmwareupdate.FirmwareUpdateInfoGetMessage;
 import com.telink.ble.mesh.core.message.firmwareupdate.FirmwareUpdateInfoStatusMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
 import com.telink.ble.mesh.core.message.scheduler.SchedulerActionSetMessage;
 import com.telink.ble.mesh.core.message.scheduler.SchedulerActionStatusMessage;
 import com.telink.ble.mesh.core.message.time.TimeSetMessage;
+import com.telink.ble.mesh.entity.CompositionData;
 import com.telink.ble.mesh.foundation.MeshService;
 import com.telink.ble.mesh.foundation.event.GattOtaEvent;
 import com.telink.ble.mesh.foundation.parameter.GattOtaParameters;
@@ -102,6 +104,18 @@ public class SchedulerOtaTest extends MeshRun {
         assertEquals(11, MeshNetwork.load(app).getDevice(2).compositionData.vid);
         call("ota_check_version");
         assertNull(event("event_type_ota_notice_home"));
+    }
+
+    @Test
+    public void compositionDataIsTakenOnlyFromTheSelectedDevice() {
+        CompositionData other = new CompositionData(101, 12, 0, List.of());
+        call("start_ota", "meshAddress", 9);
+        status(4, new CompositionDataStatusMessage(other));
+        call("ota_check_version");
+        status(4, new CompositionDataStatusMessage(other));
+        assertEquals(201, lamp.compositionData.pid);
+        status(2, new CompositionDataStatusMessage(new CompositionData(201, 11, 0, lamp.compositionData.elements)));
+        assertEquals(11, MeshNetwork.load(app).getDevice(2).compositionData.vid);
     }
 
     @Test

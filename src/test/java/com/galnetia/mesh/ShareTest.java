@@ -80,6 +80,14 @@ public class ShareTest extends MeshRun {
     }
 
     @Test
+    public void aFailedUploadStillReplies() throws Exception {
+        server.stop();
+        BinaryMessenger.Reply reply = call("get_qr_data");
+        await(() -> reply.replied);
+        assertEquals("", reply.value);
+    }
+
+    @Test
     public void unknownUuidGivesTheServersMessage() throws Exception {
         Map<String, Object> result = loadResult(UUID.randomUUID().toString());
         assertEquals(false, result.get("isOK"));

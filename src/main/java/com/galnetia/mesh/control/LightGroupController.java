@@ -150,7 +150,7 @@ public class LightGroupController implements EventListener<String> {
     public boolean setDeviceName(int meshAddress,String newName) {
         TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(meshAddress).setName(newName);
         TelinkMeshApplication.getInstance().getMeshNetwork().save(context);
-        return false;
+        return true;
     }
 
     /**
@@ -217,7 +217,7 @@ public class LightGroupController implements EventListener<String> {
         if (ctlSrc != -1) {
 
             // A CTL reply can lead to a follow-up HSL query only when both elements exist, so only
-            // that case records statusAddress.
+            // that case and a direct HSL query record statusAddress.
             if (hslSrc != -1) {
                 statusAddress = strAddress;
             }
@@ -226,6 +226,7 @@ public class LightGroupController implements EventListener<String> {
         } else {
             int hslQueryAddr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
             if (hslQueryAddr != -1) {
+                statusAddress = strAddress;
                 HslGetMessage hslGetMessage = HslGetMessage.getSimple(hslQueryAddr,temp, 0);
                 meshService.sendMeshMessage(hslGetMessage);
             } else {

@@ -157,7 +157,8 @@ public class OtaUpdater
       CompositionDataStatusMessage statusMessage = (CompositionDataStatusMessage) e.getNotificationMessage().getStatusMessage();
 
       CompositionData compositionData = statusMessage.getCompositionData();
-      // Replaces the composition data of whichever device canUpgrade selected last.
+      // Only the device that canUpgrade selected last takes the composition data it sends.
+      if (targetDevice == null || targetDevice.meshAddress != e.getNotificationMessage().getSrc()) return;
       targetDevice.compositionData = compositionData;
       TelinkMeshApplication.getInstance().getMeshNetwork().save(TelinkMeshApplication.getInstance());
       return;
