@@ -1,6 +1,6 @@
 package com.galnetia.mesh;
 
-import com.idlefish.flutterboost.c_2;
+import com.idlefish.flutterboost.FlutterBoost;
 
 import org.junit.Test;
 
@@ -23,9 +23,9 @@ public class ExampleRun extends MeshRun {
     }
 
     private void show(String method, Object... arguments) {
-        int events = c_2.a().events.size();
+        int events = FlutterBoost.instance().events.size();
         System.out.println("> " + method + " -> " + call(method, arguments));
-        for (c_2.Sent sent : c_2.a().events.subList(events, c_2.a().events.size())) {
+        for (FlutterBoost.Sent sent : FlutterBoost.instance().events.subList(events, FlutterBoost.instance().events.size())) {
             System.out.println("  event " + sent.name() + " " + sent.params());
         }
     }

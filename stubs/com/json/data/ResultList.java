@@ -1,7 +1,7 @@
-// Stand-in for the JSON helper library: a JSON array, the same as com.a.a.b_2.
+// Stand-in for the JSON helper library: a JSON array, fastjson's JSONArray.
 package com.json.data;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
-public class ResultList extends b_2 {
+public class ResultList extends JSONArray {
 }

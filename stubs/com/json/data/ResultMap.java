@@ -1,14 +1,14 @@
-// Stand-in for the JSON helper library: a JSON object, the same as com.a.a.e_2.
+// Stand-in for the JSON helper library: a JSON object, fastjson's JSONObject.
 package com.json.data;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
-public class ResultMap extends e_2 {
+public class ResultMap extends JSONObject {
     public void putValue(String key, Object value) {
-        a(key, value);
+        put(key, value);
     }
 
     public String toJsonString() {
-        return a();
+        return toJSONString();
     }
 }

@@ -4,14 +4,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.SparseBooleanArray;
 
-import b.ab;
-import b.e;
-import b.f;
-
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e_2;
-import com.idlefish.flutterboost.c_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
+import com.idlefish.flutterboost.FlutterBoost;
 import com.galnetia.mesh.control.HttpClient;
 import com.galnetia.mesh.control.LightGroupController;
 import com.galnetia.mesh.control.OtaUpdater;
@@ -58,6 +55,10 @@ import com.telink.ble.mesh.util.MeshLogger;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 params.put("type", "event_type_add_device");
                 params.put("deviceName", "lamp1");
                 params.put("value", "add");
-                c_2.a().a("from_native_add_event", params);
+                FlutterBoost.instance().sendEventToFlutter("from_native_add_event", params);
                 break;
             }
             case isBleOnMethod: {
@@ -186,10 +187,10 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 Map<String, Object> map = new WeakHashMap<>();
                 map.put("method", "getMeshDevices");
-                b_2 list = deviceStore.buildDeviceList(mark);
+                JSONArray list = deviceStore.buildDeviceList(mark);
                 if (list != null) {
                     map.put("code", 1);
-                    map.put("value", list.a());
+                    map.put("value", list.toJSONString());
                 } else {
                     map.put("code", 0);
                 }
@@ -209,10 +210,10 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 Map<String, Object> map = new WeakHashMap<>();
                 map.put("method", "getShowRooms");
-                b_2 list = deviceStore.buildRoomList();
+                JSONArray list = deviceStore.buildRoomList();
                 if (list.size() > 0) {
                     map.put("code", 1);
-                    map.put("value", list.a());
+                    map.put("value", list.toJSONString());
                     result.success(map);
                 } else {
                     map.put("code", 0);
@@ -221,7 +222,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case allLightsMethod: {
-                b_2 deviceList;
+                JSONArray deviceList;
                 if ((boolean) call.argument("isNew")) {
                     deviceList = SceneManager.getInstance().getAllLights(0);
                 } else {
@@ -232,7 +233,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 map.put("method", "getShowRooms");
                 if (deviceList.size() > 0) {
                     map.put("code", 1);
-                    map.put("value", deviceList.a());
+                    map.put("value", deviceList.toJSONString());
                     result.success(map);
                 } else {
                     map.put("code", 0);
@@ -260,10 +261,10 @@ public class MeshFlutterPlugin implements EventListener<String> {
             }
             case scenesMethod: {
                 Map<String, Object> map = new WeakHashMap<>();
-                b_2 scenes = SceneManager.getInstance().getScenes();
+                JSONArray scenes = SceneManager.getInstance().getScenes();
                 if (scenes.size() > 0) {
                     map.put("code", 1);
-                    map.put("value", scenes.a());
+                    map.put("value", scenes.toJSONString());
                     result.success(map);
                 } else {
                     map.put("code", 0);
@@ -403,10 +404,10 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 String value = "", jsonStr;
                 // An unknown address replies with an empty string.
                 if (device != null) {
-                    value = device.getInfoJson().a();
-                    jsonStr = a_2.a(device);
+                    value = device.getInfoJson().toJSONString();
+                    jsonStr = JSON.toJSONString(device);
                 } else {
-                    jsonStr = a_2.a(device);
+                    jsonStr = JSON.toJSONString(device);
                 }
                 MeshLogger.e("GET_DEVICE_INFO-->" + value);
                 MeshLogger.e("all inof-->" + jsonStr);
@@ -627,11 +628,11 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     group.name = TelinkMeshApplication.getInstance().getString(strId);
                     groupList.add(group);
                 }
-                b_2 list = b_2.c(a_2.a(groupList));
+                JSONArray list = JSON.parseArray(JSON.toJSONString(groupList));
                 Map<String, Object> params2 = new WeakHashMap<>();
                 params2.put("type", "channel_type_common_group");
                 params2.put("method", "getGroups");
-                params2.put("value", list.a());
+                params2.put("value", list.toJSONString());
                 result.success(params2);
                 break;
             }
@@ -657,7 +658,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                         }
                     }
                 }
-                result.success(b_2.c(a_2.a(groups)).a());
+                result.success(JSON.parseArray(JSON.toJSONString(groups)).toJSONString());
                 break;
             }
             case setSchedulerMethod: {
@@ -687,9 +688,9 @@ public class MeshFlutterPlugin implements EventListener<String> {
             case devSchedulersMethod: {
                 int address2 = call.argument("meshAddress");
                 MeshDevice device2 = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address2);
-                b_2 list2 = b_2.c(a_2.a(device2.schedulers));
-                MeshLogger.e("schedulers==>" + list2.a());
-                result.success(list2.a());
+                JSONArray list2 = JSON.parseArray(JSON.toJSONString(device2.schedulers));
+                MeshLogger.e("schedulers==>" + list2.toJSONString());
+                result.success(list2.toJSONString());
                 if (deviceStore == null) {
                     deviceStore = new LightGroupController();
                 }
@@ -746,14 +747,14 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 MeshNetwork network = TelinkMeshApplication.getInstance().getMeshNetwork();
                 String url = MeshImporter.getInstance().exportToJson(network);
                 // The second argument is 5 * 60 = 300.
-                HttpClient.getInstance().upload(url, 5 * 60, new f() {
+                HttpClient.getInstance().upload(url, 5 * 60, new Callback() {
                     @Override
-                    public void a(e call, ab response) {
-                        String body = response.e().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String body = response.body().string();
                         if (body == null) return;
-                        com.google.b.e gson = new com.google.b.e();
+                        Gson gson = new Gson();
                         MeshLogger.d("result: " + body);
-                        QrResponse res = gson.a(body, QrResponse.class);
+                        QrResponse res = gson.fromJson(body, QrResponse.class);
                         if (res == null) return;
                         if (res.success) {
                             String info = res.data;
@@ -771,7 +772,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     }
 
                     @Override
-                    public void a(e call, IOException exception) {
+                    public void onFailure(Call call, IOException exception) {
                         MeshLogger.d("upload fail: " + exception.toString());
                         // a failed request replies an empty string
                         handler.post(new Runnable() {
@@ -790,20 +791,20 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     // A string that is not a UUID throws IllegalArgumentException. That is caught
                     // below, and no reply or event is sent.
                     UUID runCode = UUID.fromString(info);
-                    HttpClient.getInstance().download(runCode.toString(), new f() {
+                    HttpClient.getInstance().download(runCode.toString(), new Callback() {
                         @Override
-                        public void a(e call, ab response) {
-                            String result = response.e().d();
+                        public void onResponse(Call call, Response response) throws IOException {
+                            String result = response.body().string();
                             if (result == null) {
                                 // Download outcomes are reported through from_native_qrcode_event,
                                 // never through result.
                                 notifyQrcodeResult("server status error", false);
                                 return;
                             }
-                            com.google.b.e gson = new com.google.b.e();
+                            Gson gson = new Gson();
                             // the body carries the mesh network data, so it is not logged
                             MeshLogger.d("result received");
-                            QrResponse res = gson.a(result, QrResponse.class);
+                            QrResponse res = gson.fromJson(result, QrResponse.class);
                             if (res == null) {
                                 notifyQrcodeResult("response invalid", false);
                                 return;
@@ -817,7 +818,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                         }
 
                         @Override
-                        public void a(e call, IOException exception) {
+                        public void onFailure(Call call, IOException exception) {
                             notifyQrcodeResult("download fail:" + exception.toString(), false);
                         }
                     });
@@ -846,7 +847,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                             Map<String, Object> params = new WeakHashMap<>();
                             params.put("event_type", "from_native_ota_progress");
                             params.put("progress", value);
-                            c_2.a().a("from_native_ota_event", params);
+                            FlutterBoost.instance().sendEventToFlutter("from_native_ota_event", params);
                         }
 
                         @Override
@@ -854,7 +855,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                             Map<String, Object> params = new WeakHashMap<>();
                             params.put("event_type", "from_native_ota_done");
                             params.put("isSuccess", isSuccess);
-                            c_2.a().a("from_native_ota_event", params);
+                            FlutterBoost.instance().sendEventToFlutter("from_native_ota_event", params);
                         }
                     });
                     OtaUpdater.getInstance().startOta();
@@ -868,7 +869,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                         Map<String, Object> params = new WeakHashMap<>();
                         params.put("value", device.meshAddress);
                         params.put("event_type", "event_type_ota_notice_home");
-                        c_2.a().a("from_native_status_event", params);
+                        FlutterBoost.instance().sendEventToFlutter("from_native_status_event", params);
                         break;
                     }
                 }
@@ -918,7 +919,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 params.put("message", message);
                 params.put("isOK", isOK);
                 params.put("event_type", "event_type_load_qrcode_result");
-                c_2.a().a("from_native_qrcode_event", params);
+                FlutterBoost.instance().sendEventToFlutter("from_native_qrcode_event", params);
             }
         });
     }
@@ -939,7 +940,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
         params.put("mainPoint", true);
         params.put("meshAddress", address);
         params.put("event_type", "event_type_delete_device");
-        c_2.a().a("from_native_status_event", params);
+        FlutterBoost.instance().sendEventToFlutter("from_native_status_event", params);
         PrefsHelper.removeDevice(TelinkMeshApplication.getInstance(), address);
     }
 
@@ -954,7 +955,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
         params.put("value", lightMode);
         params.put("meshAddress", meshAdrs);
         params.put("event_type", "event_type_power_change");
-        c_2.a().a("from_native_status_event", params);
+        FlutterBoost.instance().sendEventToFlutter("from_native_status_event", params);
     }
 
     public void setNeedGetLum(boolean isNeed) {
@@ -998,7 +999,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
         TelinkMeshApplication.getInstance().addEventListener(LightnessStatusMessage.class.getName(),this);
 
         //channel
-        MethodChannel channel = new MethodChannel(c_2.a().c().getDartExecutor(), "flutter_native_channel");
+        MethodChannel channel = new MethodChannel(FlutterBoost.instance().getEngine().getDartExecutor(), "flutter_native_channel");
         channel.setMethodCallHandler(((call, result) -> handleMethodCall(call, result)));
     }
 
@@ -1013,21 +1014,21 @@ public class MeshFlutterPlugin implements EventListener<String> {
         params.put("event_type", "event_type_status_change");
         if (meshDevice != null) {
             int appKeyIndex4OnOff = meshDevice.getOnOff();
-            e_2 resultMap = new e_2();
-            resultMap.a("onoff", appKeyIndex4OnOff);
+            JSONObject resultMap = new JSONObject();
+            resultMap.put("onoff", appKeyIndex4OnOff);
             int lum = meshDevice.lum;
             MeshLogger.e("33==" + lum);
             if (isHsl()) {
                 lum = getLightness();
                 MeshLogger.e("44==" + lum);
             }
-            resultMap.a("lum", lum < 0 ? 0 : lum);
+            resultMap.put("lum", lum < 0 ? 0 : lum);
             int temp = meshDevice.temp;
-            resultMap.a("temp", temp < 0 ? 0 : temp);
-            params.put("value", resultMap.a());
+            resultMap.put("temp", temp < 0 ? 0 : temp);
+            params.put("value", resultMap.toJSONString());
             params.put("target", meshDevice.meshAddress);
         }
-        c_2.a().a("from_native_status_event", params);
+        FlutterBoost.instance().sendEventToFlutter("from_native_status_event", params);
     }
 
     @Override
@@ -1052,7 +1053,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                         Map<String, Object> params = new WeakHashMap<>();
                         params.put("value", meshDevice.meshAddress);
                         params.put("event_type", "event_type_ota_notice_home");
-                        c_2.a().a("from_native_status_event", params);
+                        FlutterBoost.instance().sendEventToFlutter("from_native_status_event", params);
                     }
                     MeshLogger.e("NodeStatusChangedEvent==" + eventType);
                 } else if (eventType.equals(FirmwareUpdateInfoStatusMessage.class.getName())) {
@@ -1085,7 +1086,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     }
                     Map<String, Object> params = new WeakHashMap<>();
                     params.put("event_type", "event_type_set_scheduler");
-                    c_2.a().a("from_native_scheduler_event", params);
+                    FlutterBoost.instance().sendEventToFlutter("from_native_scheduler_event", params);
                     return;
                 }else if (eventType.equals(HslStatusMessage.class.getName())) {
                     StatusNotificationEvent notificationEvent = ((StatusNotificationEvent) event);

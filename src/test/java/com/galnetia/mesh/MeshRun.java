@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.galnetia.mesh.control.OtaUpdater;
 import com.galnetia.mesh.model.MeshDevice;
-import com.idlefish.flutterboost.c_2;
+import com.idlefish.flutterboost.FlutterBoost;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.StatusMessage;
@@ -48,7 +48,7 @@ public abstract class MeshRun {
         Field ota = OtaUpdater.class.getDeclaredField("instance");
         ota.setAccessible(true);
         ota.set(null, null);
-        c_2.a().events.clear();
+        FlutterBoost.instance().events.clear();
         app = TelinkMeshApplication.getInstance();
         idle(1000);
     }
@@ -64,7 +64,7 @@ public abstract class MeshRun {
         for (int i = 0; i < keyValues.length; i += 2) {
             arguments.put((String) keyValues[i], keyValues[i + 1]);
         }
-        BinaryMessenger.Reply reply = c_2.a().c().getDartExecutor()
+        BinaryMessenger.Reply reply = FlutterBoost.instance().getEngine().getDartExecutor()
                 .invokeMethod("flutter_native_channel", method, arguments);
         idle(0);
         return reply;
@@ -90,7 +90,7 @@ public abstract class MeshRun {
     /** The params of the last event of that event_type sent to Flutter, null if none. */
     public static Map<String, Object> event(String eventType) {
         Map<String, Object> found = null;
-        for (c_2.Sent sent : c_2.a().events) {
+        for (FlutterBoost.Sent sent : FlutterBoost.instance().events) {
             if (eventType.equals(sent.params().get("event_type"))) found = sent.params();
         }
         return found;

@@ -2,7 +2,7 @@ package com.galnetia.mesh;
 
 import static org.junit.Assert.*;
 
-import com.idlefish.flutterboost.c_2;
+import com.idlefish.flutterboost.FlutterBoost;
 
 import org.junit.Test;
 
@@ -13,7 +13,7 @@ public class StartTest extends MeshRun {
     public void platformVersionAnswersAndSendsTheAddDeviceEvent() {
         Map<?, ?> reply = (Map<?, ?>) call("getPlatformVersion").value;
         assertEquals("channel_type_add_device", reply.get("type"));
-        c_2.Sent sent = c_2.a().events.get(0);
+        FlutterBoost.Sent sent = FlutterBoost.instance().events.get(0);
         assertEquals("from_native_add_event", sent.name());
         assertEquals("lamp1", sent.params().get("deviceName"));
     }

@@ -2,7 +2,7 @@ package com.galnetia.mesh.control;
 
 import com.galnetia.mesh.model.AppConfig;
 
-import b.f;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -17,13 +17,13 @@ public class HttpClient {
         return instance;
     }
 
-    public void upload(String json, int seconds, f callback) {
+    public void upload(String json, int seconds, Callback callback) {
         RequestBody body = RequestBody.create(json, MediaType.get("application/json; charset=utf-8"));
         client.newCall(new Request.Builder().url(AppConfig.shareServerUrl + "/upload?seconds=" + seconds)
                 .post(body).build()).enqueue(callback);
     }
 
-    public void download(String uuid, f callback) {
+    public void download(String uuid, Callback callback) {
         client.newCall(new Request.Builder().url(AppConfig.shareServerUrl + "/download?uuid=" + uuid).build())
                 .enqueue(callback);
     }

@@ -12,6 +12,7 @@ import com.galnetia.mesh.TelinkMeshApplication;
 import com.galnetia.mesh.model.MeshDevice;
 import com.galnetia.mesh.model.RoomGroup;
 import com.galnetia.mesh.model.TimeZoneHelper;
+import com.idlefish.flutterboost.FlutterBoost;
 import com.telink.ble.mesh.core.MeshUtils;
 import com.telink.ble.mesh.core.message.MeshSigModel;
 import com.telink.ble.mesh.core.message.NotificationMessage;
@@ -370,7 +371,7 @@ public class LightGroupController implements EventListener<String> {
         Map<String, Object> param = new WeakHashMap<>();
         param.put("event_type", "event_type_opt_groups");
         param.put("value", result);
-        com.idlefish.flutterboost.c_2.a().a("from_native_status_event", param);
+        FlutterBoost.instance().sendEventToFlutter("from_native_status_event", param);
     }
 
     /**

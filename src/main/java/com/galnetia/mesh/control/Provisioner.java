@@ -50,7 +50,7 @@ public class Provisioner implements EventListener<String> {
             node.putValue("pid", device.compositionData.pid);
             list.add(node);
         }
-        return list.a();
+        return list.toJSONString();
     }
 
     @Override

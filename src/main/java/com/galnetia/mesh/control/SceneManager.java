@@ -1,7 +1,7 @@
 package com.galnetia.mesh.control;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.galnetia.mesh.PrefsHelper;
 import com.galnetia.mesh.TelinkMeshApplication;
 import com.galnetia.mesh.model.MeshDevice;
@@ -29,12 +29,12 @@ public class SceneManager {
         return TelinkMeshApplication.getInstance().getMeshNetwork();
     }
 
-    public b_2 getScenes() {
-        return b_2.c(a_2.a(network().scenes));
+    public JSONArray getScenes() {
+        return JSON.parseArray(JSON.toJSONString(network().scenes));
     }
 
     /** Every light, each with whether it is in the scene (0: a new scene). */
-    public b_2 getAllLights(int sceneId) {
+    public JSONArray getAllLights(int sceneId) {
         MeshNetwork.Scene scene = network().getScene(sceneId);
         ResultList list = new ResultList();
         for (MeshDevice device : network().nodes) {

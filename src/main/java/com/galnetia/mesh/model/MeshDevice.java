@@ -2,7 +2,7 @@ package com.galnetia.mesh.model;
 
 import android.util.SparseBooleanArray;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.galnetia.mesh.TelinkMeshApplication;
 import com.telink.ble.mesh.core.message.MeshSigModel;
 import com.telink.ble.mesh.entity.CompositionData;
@@ -84,15 +84,15 @@ public class MeshDevice {
         schedulers.add(scheduler);
     }
 
-    public e_2 getInfoJson() {
-        e_2 info = new e_2();
-        info.a("meshAddress", meshAddress);
-        info.a("deviceName", name);
-        info.a("roomName", getRoomName());
-        info.a("pid", compositionData.pid);
-        info.a("vid", compositionData.vid);
-        info.a("modelNo", TelinkMeshApplication.getInstance().getModelNo(compositionData.pid));
-        info.a("onoff", onOff);
+    public JSONObject getInfoJson() {
+        JSONObject info = new JSONObject();
+        info.put("meshAddress", meshAddress);
+        info.put("deviceName", name);
+        info.put("roomName", getRoomName());
+        info.put("pid", compositionData.pid);
+        info.put("vid", compositionData.vid);
+        info.put("modelNo", TelinkMeshApplication.getInstance().getModelNo(compositionData.pid));
+        info.put("onoff", onOff);
         return info;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for FlutterBoost (the host can't be had): a() is the instance, a(event, params) sends an
-// event to Flutter (kept in order for a run to read, and logged), c() is the engine.
+// Stand-in for FlutterBoost (the host can't be had): sendEventToFlutter keeps each event sent to Flutter
+// in order for a run to read, and logs it; getEngine() is the engine.
 package com.idlefish.flutterboost;
 
 import android.util.Log;
@@ -11,22 +11,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class c_2 {
-    private static final c_2 instance = new c_2();
+public class FlutterBoost {
+    private static final FlutterBoost instance = new FlutterBoost();
     private final FlutterEngine engine = new FlutterEngine();
     public final List<Sent> events = new ArrayList<>();
 
-    public static c_2 a() {
+    public static FlutterBoost instance() {
         return instance;
     }
 
-    public void a(String event, Map<String, Object> params) {
-        Sent sent = new Sent(event, new HashMap<>(params));
+    public void sendEventToFlutter(String key, Map<String, Object> args) {
+        Sent sent = new Sent(key, new HashMap<>(args));
         Log.i("FlutterBoost", "event to Flutter: " + sent);
         events.add(sent);
     }
 
-    public FlutterEngine c() {
+    public FlutterEngine getEngine() {
         return engine;
     }
 
