@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.SparseBooleanArray;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -568,13 +570,13 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 // with 0xff keeps out-of-range channel values from spilling into neighbouring
                 // bytes.
                 int color = 0xff << 24 | (r & 0xff) << 16 | (g & 0xff) << 8 | (b & 0xff);
-                float[] hsv = new float[3];
-                androidx.core.graphics.a_2.a(color, hsv);
+                float[] hsl = new float[3];
+                ColorUtils.colorToHSL(color, hsl);
                 // Hue in degrees 0..360 maps to 0..65535, so 120 degrees gives round(120 * 65535 /
-                // 360) = 21845. Saturation and value map from 0..1 to 0..65535.
-                int hsl_h = Math.round(hsv[0] * 65535.0F / 360.0F);
-                int hsl_s = Math.round(hsv[1] * 65535.0F);
-                int lightness = Math.round(hsv[2] * 65535.0F);
+                // 360) = 21845. Saturation and lightness map from 0..1 to 0..65535.
+                int hsl_h = Math.round(hsl[0] * 65535.0F / 360.0F);
+                int hsl_s = Math.round(hsl[1] * 65535.0F);
+                int lightness = Math.round(hsl[2] * 65535.0F);
                 // The colour lightness is scaled by the remembered brightness percent: 65535 * 50
                 // / 100 = 32767.
                 lightness = lightness * getLightness() / 100;

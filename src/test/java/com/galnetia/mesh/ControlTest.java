@@ -153,7 +153,7 @@ public class ControlTest extends MeshRun {
         HslSetMessage hsl = (HslSetMessage) last();
         assertEquals(Math.round(30.1176f * 65535 / 360), hsl.getHue(), 2);
         assertEquals(65535, hsl.getSaturation());
-        assertEquals(65535, hsl.getLightness());
+        assertEquals(32768, hsl.getLightness());
         assertTrue(PrefsHelper.getBoolean(app, "HSLMODEL2"));
         status(2, new HslStatusMessage(65535, 5483, 65535));
         assertEquals(65500, PrefsHelper.getInt(app, "LIGHTNESS2"));
