@@ -293,22 +293,22 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case saveSceneMethod: {
-                String satenName = null, iconXml = null;
-                int satenId = call.argument("scence_id");
+                String sceneName = null, iconXml = null;
+                int sceneId = call.argument("scence_id");
                 List devices = call.argument("devices");
-                boolean isEdit = SceneManager.getInstance().hasScene(satenId);
+                boolean isEdit = SceneManager.getInstance().hasScene(sceneId);
                 // Name and icon are read only for scene ids above 2. Ids up to 2 pass null for
                 // both.
-                if (satenId > 2) {
-                    satenName = call.argument("themeName");
+                if (sceneId > 2) {
+                    sceneName = call.argument("themeName");
                     iconXml = call.argument("themeImage");
                 }
                 // Saving and deleting scenes send no reply to Dart.
                 if (isEdit) {
                     //編輯
-                    SceneManager.getInstance().editScene(satenId, devices, satenName, iconXml);
+                    SceneManager.getInstance().editScene(sceneId, devices, sceneName, iconXml);
                 } else {
-                    SceneManager.getInstance().addScene(satenId, devices, satenName, iconXml);
+                    SceneManager.getInstance().addScene(sceneId, devices, sceneName, iconXml);
                 }
                 break;
             }
@@ -471,7 +471,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case setLumMethod: {
-                boolean isImmediate = (boolean) call.argument("isImmediate");
+                boolean isImmediate = call.argument("isImmediate");
                 int addImm = isImmediate ? 1 : 0;
                 if (addImm == 0) {
                     long currentTime = System.currentTimeMillis();
@@ -488,7 +488,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 MeshDevice meshDevice = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address);
                 // keyAt(0) is the first lightness element address and is used as the destination
                 // below.
-                SparseBooleanArray appKeys = meshDevice.getLumElements();
+                SparseBooleanArray lumElements = meshDevice.getLumElements();
                 MeshNetwork network = TelinkMeshApplication.getInstance().getMeshNetwork();
                 if (isHsl()) {
                     hasSetHsl = false;
@@ -509,14 +509,14 @@ public class MeshFlutterPlugin implements EventListener<String> {
                     MeshService.getInstance().sendMeshMessage(hslSet);
                     setLightness(lum);
                 } else {
-                    LightnessSetMessage lightMsg = LightnessSetMessage.getSimple(appKeys.keyAt(0), network.getDefaultAppKeyIndex(), TimeZoneHelper.lumToLightness(lum), addImm != 0, addImm);
+                    LightnessSetMessage lightMsg = LightnessSetMessage.getSimple(lumElements.keyAt(0), network.getDefaultAppKeyIndex(), TimeZoneHelper.lumToLightness(lum), addImm != 0, addImm);
                     MeshService.getInstance().sendMeshMessage(lightMsg);
                 }
                 break;
             }
             case setTempMethod: {
                 isTempLevel = false;
-                boolean isImmediate = (boolean) call.argument("isImmediate");
+                boolean isImmediate = call.argument("isImmediate");
                 int addImm = isImmediate ? 1 : 0;
                 if (addImm == 0) {
                     long currentTime = System.currentTimeMillis();
@@ -528,9 +528,9 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 int address = call.argument("meshAddress");
                 int value = call.argument("progress");
                 MeshDevice meshDevice = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address);
-                SparseBooleanArray appKeys = meshDevice.getTempElements();
+                SparseBooleanArray tempElements = meshDevice.getTempElements();
                 MeshNetwork network = TelinkMeshApplication.getInstance().getMeshNetwork();
-                CtlTemperatureSetMessage set = CtlTemperatureSetMessage.getSimple(appKeys.keyAt(0), network.getDefaultAppKeyIndex(), TimeZoneHelper.percentToTemperature(value), 0, addImm != 0, addImm);
+                CtlTemperatureSetMessage set = CtlTemperatureSetMessage.getSimple(tempElements.keyAt(0), network.getDefaultAppKeyIndex(), TimeZoneHelper.percentToTemperature(value), 0, addImm != 0, addImm);
                 MeshService.getInstance().sendMeshMessage(set);
                 // The HSL mode is persisted under optMeshAddress, not under the address argument.
                 // It is correct only while that device is open.
@@ -541,17 +541,17 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 isTempLevel = true;
                 int address = call.argument("meshAddress");
                 int value = call.argument("level");
-                SparseBooleanArray array = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address).getTempElements();
+                SparseBooleanArray tempElements = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address).getTempElements();
                 MeshNetwork network = TelinkMeshApplication.getInstance().getMeshNetwork();
                 // The level is sent as the raw temperature value, always as an immediate call
                 // expecting one response.
-                CtlTemperatureSetMessage set = CtlTemperatureSetMessage.getSimple(array.keyAt(0), network.getDefaultAppKeyIndex(), value, 0, true, 1);
+                CtlTemperatureSetMessage set = CtlTemperatureSetMessage.getSimple(tempElements.keyAt(0), network.getDefaultAppKeyIndex(), value, 0, true, 1);
                 MeshService.getInstance().sendMeshMessage(set);
                 setHsl(false);
                 break;
             }
             case setColorMethod: {
-                boolean isImmediate = (boolean) call.argument("isImmediate");
+                boolean isImmediate = call.argument("isImmediate");
                 int addImm = isImmediate ? 1 : 0;
                 if (addImm == 0) {
                     long currentTime = System.currentTimeMillis();
@@ -639,10 +639,10 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case groupInfosMethod: {
-                int address2 = call.argument("meshAddress");
-                MeshDevice device2 = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address2);
+                int address = call.argument("meshAddress");
+                MeshDevice device = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address);
                 List<RoomGroup> groups = TelinkMeshApplication.getInstance().getMeshNetwork().groups;
-                if (device2.subscriptions == null || device2.subscriptions.size() == 0) {
+                if (device.subscriptions == null || device.subscriptions.size() == 0) {
                     for (RoomGroup groupx : groups) {
                         groupx.selected = false;
                     }
@@ -651,7 +651,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 }
                 for (RoomGroup groupx : groups) {
                     groupx.selected = false;
-                    for (Integer integer : device2.subscriptions) {
+                    for (Integer integer : device.subscriptions) {
                         // The Integer is unboxed for the comparison, so values are compared, not
                         // references.
                         if (integer == groupx.address) {
@@ -679,8 +679,8 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case devVersionMethod: {
-                int address2 = call.argument("meshAddress");
-                FirmwareUpdateInfoGetMessage infoGetMessage = FirmwareUpdateInfoGetMessage.getSimple(address2, TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex());
+                int address = call.argument("meshAddress");
+                FirmwareUpdateInfoGetMessage infoGetMessage = FirmwareUpdateInfoGetMessage.getSimple(address, TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex());
                 // No responses are awaited. The version arrives as a
                 // FirmwareUpdateInfoStatusMessage, which performed only logs.
                 infoGetMessage.setResponseMax(0x00);
@@ -688,15 +688,15 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case devSchedulersMethod: {
-                int address2 = call.argument("meshAddress");
-                MeshDevice device2 = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address2);
-                JSONArray list2 = JSON.parseArray(JSON.toJSONString(device2.schedulers));
-                MeshLogger.e("schedulers==>" + list2.toJSONString());
-                result.success(list2.toJSONString());
+                int address = call.argument("meshAddress");
+                MeshDevice device = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(address);
+                JSONArray list = JSON.parseArray(JSON.toJSONString(device.schedulers));
+                MeshLogger.e("schedulers==>" + list.toJSONString());
+                result.success(list.toJSONString());
                 if (deviceStore == null) {
                     deviceStore = new LightGroupController();
                 }
-                deviceStore.syncTime(address2);
+                deviceStore.syncTime(address);
                 break;
             }
             case delDevSchedulerMethod: {
@@ -716,7 +716,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case vendorPowerMethod: {
-                int address2 = call.argument("meshAddress");
+                int address = call.argument("meshAddress");
                 int appKeyIndex = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();
                 // The request is delayed 500 ms and no reply is sent. The value comes back as a
                 // power-change event only for status messages matching the type and tid checked in
@@ -724,14 +724,14 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        VDPowerGetMessage set = VDPowerGetMessage.getSimple(address2, appKeyIndex, 0, true, 1);
-                        MeshService.getInstance().sendMeshMessage(set);
+                        VDPowerGetMessage get = VDPowerGetMessage.getSimple(address, appKeyIndex, 0, true, 1);
+                        MeshService.getInstance().sendMeshMessage(get);
                     }
                 }, 500);
                 break;
             }
             case setVendorPowerMethod: {
-                int address2 = call.argument("meshAddress");
+                int address = call.argument("meshAddress");
                 int value = call.argument("onoff");
                 // "Off" is sent at once, while "on" is sent after 1000 ms.
                 int delay = value == 0 ? 0 : 1000;
@@ -739,7 +739,7 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        VDPowerSetMessage set = VDPowerSetMessage.getSimple(address2, appKeyIndex, (byte) value, true, 1);
+                        VDPowerSetMessage set = VDPowerSetMessage.getSimple(address, appKeyIndex, (byte) value, true, 1);
                         MeshService.getInstance().sendMeshMessage(set);
                     }
                 }, delay);
@@ -840,9 +840,9 @@ public class MeshFlutterPlugin implements EventListener<String> {
                 break;
             }
             case startOtaMethod: {
-                int address2 = call.argument("meshAddress");
+                int address = call.argument("meshAddress");
                 // When no update is needed, nothing is started and no reply is sent.
-                if (OtaUpdater.getInstance().canUpgrade(address2)) {
+                if (OtaUpdater.getInstance().canUpgrade(address)) {
                     OtaUpdater.getInstance().setListener(new OtaUpdater.OtaCallback() {
                         @Override
                         public void onProgress(int value) {
@@ -1015,9 +1015,9 @@ public class MeshFlutterPlugin implements EventListener<String> {
         Map<String, Object> params = new WeakHashMap<>();
         params.put("event_type", "event_type_status_change");
         if (meshDevice != null) {
-            int appKeyIndex4OnOff = meshDevice.getOnOff();
+            int onOff = meshDevice.getOnOff();
             JSONObject resultMap = new JSONObject();
-            resultMap.put("onoff", appKeyIndex4OnOff);
+            resultMap.put("onoff", onOff);
             int lum = meshDevice.lum;
             MeshLogger.e("33==" + lum);
             if (isHsl()) {

@@ -56,8 +56,8 @@ public class LightGroupController implements EventListener<String> {
 
     /**
      * This is the address whose stored HSLMODEL and LIGHTNESS preferences are read when replies
-     * arrive. getLightStatus sets it only for devices with both CTL and HSL elements; otherwise it
-     * keeps its previous value.
+     * arrive. getLightStatus sets it only for devices with an HSL element; otherwise it keeps its
+     * previous value.
      */
     private int statusAddress = -1;
     /**
@@ -171,10 +171,10 @@ public class LightGroupController implements EventListener<String> {
                     if (childRoomInfo.address > 0xC006) {
                         continue;
                     }
-                    List<MeshDevice> childDivdeList = TelinkMeshApplication.getInstance().getDevicesInGroup(childRoomInfo.address);
-                    int carouselGroup = TelinkMeshApplication.getInstance().getMappedId(childRoomInfo.address);
-                    List<MeshDevice> carouselDevice = TelinkMeshApplication.getInstance().getDevicesInGroup(carouselGroup);
-                    if (childDivdeList.size() <= 0 && carouselDevice.size() <= 0) {
+                    List<MeshDevice> roomDevices = TelinkMeshApplication.getInstance().getDevicesInGroup(childRoomInfo.address);
+                    int mappedGroup = TelinkMeshApplication.getInstance().getMappedId(childRoomInfo.address);
+                    List<MeshDevice> mappedDevices = TelinkMeshApplication.getInstance().getDevicesInGroup(mappedGroup);
+                    if (roomDevices.size() <= 0 && mappedDevices.size() <= 0) {
                         continue;
                     }
                 }
@@ -195,9 +195,9 @@ public class LightGroupController implements EventListener<String> {
      * cached state as JSON at once; the reply arrives later through performed. Unknown or
      * low-power devices get an empty string and no query.
      */
-    public String getLightStatus(int strAddress) {
+    public String getLightStatus(int meshAddress) {
 
-        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(strAddress);
+        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(meshAddress);
         if (deviceInfo == null) {
             return "";
         }
@@ -211,7 +211,7 @@ public class LightGroupController implements EventListener<String> {
         TelinkMeshApplication.getInstance().addEventListener(CtlStatusMessage.class.getName(),this);
 
         MeshService meshService = MeshService.getInstance();
-        int temp = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();
+        int appKeyIndex = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();
         int ctlSrc = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_CTL_S.modelId);
         int hslSrc = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
 
@@ -220,25 +220,25 @@ public class LightGroupController implements EventListener<String> {
             // A CTL reply can lead to a follow-up HSL query only when both elements exist, so only
             // that case and a direct HSL query record statusAddress.
             if (hslSrc != -1) {
-                statusAddress = strAddress;
+                statusAddress = meshAddress;
             }
-            CtlGetMessage ctlMessage = CtlGetMessage.getSimple(ctlSrc, temp, 0);
+            CtlGetMessage ctlMessage = CtlGetMessage.getSimple(ctlSrc, appKeyIndex, 0);
             meshService.sendMeshMessage(ctlMessage);
         } else {
             int hslQueryAddr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
             if (hslQueryAddr != -1) {
-                statusAddress = strAddress;
-                HslGetMessage hslGetMessage = HslGetMessage.getSimple(hslQueryAddr,temp, 0);
+                statusAddress = meshAddress;
+                HslGetMessage hslGetMessage = HslGetMessage.getSimple(hslQueryAddr,appKeyIndex, 0);
                 meshService.sendMeshMessage(hslGetMessage);
             } else {
                 int lumQueryAddr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHTNESS_S.modelId);
                 if (lumQueryAddr != -1) {
-                    LightnessGetMessage lumineMessage = LightnessGetMessage.getSimple(lumQueryAddr, temp, 0);
+                    LightnessGetMessage lumineMessage = LightnessGetMessage.getSimple(lumQueryAddr, appKeyIndex, 0);
                     meshService.sendMeshMessage(lumineMessage);
                 } else {
                     int onoffQueryAddr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_G_ONOFF_S.modelId);
                     if (onoffQueryAddr != -1) {
-                        OnOffGetMessage onOffGetMessage = OnOffGetMessage.getSimple(onoffQueryAddr, temp, 0);
+                        OnOffGetMessage onOffGetMessage = OnOffGetMessage.getSimple(onoffQueryAddr, appKeyIndex, 0);
                         meshService.sendMeshMessage(onOffGetMessage);
                     }
                 }
@@ -267,8 +267,8 @@ public class LightGroupController implements EventListener<String> {
      * Sends the time and local zone offset to the device's time element; nothing is sent when it
      * has none.
      */
-    public void syncTime(int strAddress) {
-        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(strAddress);
+    public void syncTime(int meshAddress) {
+        MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(meshAddress);
         long time = MeshUtils.getTaiTime();
         int zone = TimeZoneHelper.getZoneOffset();
         int eleAdr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_TIME_S.modelId);
@@ -313,11 +313,11 @@ public class LightGroupController implements EventListener<String> {
                     MeshDevice deviceInfo = TelinkMeshApplication.getInstance().getMeshNetwork().getDevice(statusAddress);
                     if (deviceInfo != null) {
                         MeshService meshService = MeshService.getInstance();
-                        int temp = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();
+                        int appKeyIndex = TelinkMeshApplication.getInstance().getMeshNetwork().getDefaultAppKeyIndex();
                         int hslQueryAdr = deviceInfo.getTargetEleAdr(MeshSigModel.SIG_MD_LIGHT_HSL_S.modelId);
 
                         if (hslQueryAdr != -1) {
-                            HslGetMessage hslGetMessage = HslGetMessage.getSimple(hslQueryAdr, temp, 0);
+                            HslGetMessage hslGetMessage = HslGetMessage.getSimple(hslQueryAdr, appKeyIndex, 0);
                             MeshFlutterPlugin.getInstance().setHsl(true);
                             meshService.sendMeshMessage(hslGetMessage);
                         } else {
